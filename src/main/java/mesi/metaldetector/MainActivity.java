@@ -166,6 +166,12 @@ public class MainActivity extends Activity implements SensorEventListener {
         super.onPause();
     }
     
+    @Override
+    protected void onDestroy() {
+        alertPlayer.release();
+        super.onDestroy();
+    }
+    
     private void maybeShowAd() {
     	// Ads show only while resumed and at least 5 minutes (300000 ms) after the last ad was
     	// shown. The timestamp starts at 0, so the first ad is not held back.

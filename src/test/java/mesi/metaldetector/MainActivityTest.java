@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,8 @@ public class MainActivityTest {
         assertFalse(Host.alertPlayer.isPlaying());
         Host.read(activity, 0, 0, 401);
         assertTrue(Host.alertPlayer.isPlaying());
+        Host.start().pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Host.alertPlayer).getState());
     }
 
     @Test
