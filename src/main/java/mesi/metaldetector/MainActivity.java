@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		            // This compares the float reading, not the integer shown on screen.
 		            if (uT > seekBarValue) {		            	
 		            	playAlert();
-		            	vibrate2();		            	
+		            	vibrate();		            	
 		        	}
 	            }
 	            catch (Exception e) {
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		}
 	}
 	
-	private void vibrate2() {
+	private void vibrate() {
 		if (vibrateSwitch.isChecked()) {
 			long now = new Date().getTime();
 			// Vibrations are at least one second apart. Each lasts 500 ms, so readings that stay
