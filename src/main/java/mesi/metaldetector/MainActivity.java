@@ -302,9 +302,9 @@ public class MainActivity extends Activity implements SensorEventListener {
 	private void loadSettings() {
 		// With nothing saved, this gives progress 0, which is the 800 microtesla threshold, and
 		// both switches off.
-		seekBar.setProgress(SharedPrefs.getInt2(this, "seekBar.progress"));
-		soundAlertSwitch.setChecked(SharedPrefs.getBoolean2(this, "soundAlertSwitch.checked"));
-		vibrateSwitch.setChecked(SharedPrefs.getBoolean2(this, "vibrateSwitch.checked"));
+		seekBar.setProgress(SharedPrefs.getInt(this, "seekBar.progress"));
+		soundAlertSwitch.setChecked(SharedPrefs.getBoolean(this, "soundAlertSwitch.checked"));
+		vibrateSwitch.setChecked(SharedPrefs.getBoolean(this, "vibrateSwitch.checked"));
 	}
 	
 	private void saveSettings() {		

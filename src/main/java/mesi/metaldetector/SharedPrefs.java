@@ -24,7 +24,7 @@ public class SharedPrefs {
 	 * Returns a boolean value from shared preferences.
 	 * Defaults to false if no value has been set
 	 */
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(FILE_NAME, 0);
 		return prefs.getBoolean(key, false);
 	}
@@ -41,7 +41,7 @@ public class SharedPrefs {
 	 * Returns an int value from shared preferences.
 	 * Defaults to 0 if no value has been set
 	 */
-	public static int getInt2(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		SharedPreferences prefs = context.getSharedPreferences(FILE_NAME, 0);
 		// Returns 0 for a missing key. If the key holds a non-int value, SharedPreferences throws
 		// ClassCastException.
