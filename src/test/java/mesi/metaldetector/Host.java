@@ -40,7 +40,7 @@ class Host {
         SensorManager sensorManager = sensorManager(activity);
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
-                .setValues(new float[] {x, y, z}).setTimestamp(System.nanoTime()).build());
+                .setValues(new float[] {x, y, z}).build());
     }
 
     /** The three digits shown, such as "500". */
